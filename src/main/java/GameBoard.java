@@ -44,7 +44,7 @@ public class GameBoard
   public boolean noMoves=false;
   public boolean won=false;
   public static long frameCounter=1;
-  public static byte scoreFactor=Difficulty.current;
+  public static byte scoreFactor=Difficulty.difficultyLevel;
   public boolean loading=false;
   private MidiPlayer clickSound=new MidiPlayer("/click.mid", true);
   private MidiPlayer startSound=new MidiPlayer("/start.mid");
@@ -89,7 +89,7 @@ public class GameBoard
     stepIndex=0;
     won=false;
     noMoves=false;
-    scoreFactor=Difficulty.current;
+    scoreFactor=Difficulty.difficultyLevel;
     cursorX=10;
     cursorY=7;
     pickState=0;
@@ -515,7 +515,7 @@ public class GameBoard
           MainMenu.hasSave=true;
           MainMenu.currentItem=0;
         }
-        switchTo(MainMenu.instance);
+        switchScreen(MainMenu.instance);
         break;
     }
     snapCursor();
@@ -755,7 +755,7 @@ public class GameBoard
     }
   }
 
-  public void renderFrame(Graphics graphics)
+  public void renderContent(Graphics graphics)
   {
     int i=0, j=0;
 
@@ -782,7 +782,7 @@ public class GameBoard
             (tileCount-matchedCount)*scoreFactor*25-
             (int)elapsedMillis/1000-(int)elapsedMillis/10000*scoreFactor;
         localNameEntryScreen.insertScore(score);
-        switchTo(localNameEntryScreen);
+        switchScreen(localNameEntryScreen);
 
         MainMenu.hasSave=false;
         MainMenu.currentItem=1;
@@ -839,6 +839,15 @@ public class GameBoard
   public void resetLayout()
   {
     computeLayout(12, 25);
+  }
+
+  /**
+   * Makes a board read from the save ready to play: tile positions and cursor bounds.
+   */
+  public static void refreshBoard()
+  {
+    MainMenu.gameScreen.resetLayout();
+    printBounds();
   }
 
   public void drawTiles(Graphics graphics)

@@ -58,7 +58,7 @@ public class HelpScreen extends Screen {
 		}
 	}
 
-	public void drawScreen(Graphics graphics) {
+	public void renderContent(Graphics graphics) {
 		graphics.drawImage(Resources.background, 0, 0, 0);
 
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,

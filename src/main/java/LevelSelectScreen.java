@@ -73,7 +73,7 @@ public class LevelSelectScreen extends Screen {
 		}
 	}
 
-	public void drawScreen(Graphics graphics) {
+	public void renderContent(Graphics graphics) {
 		graphics.setClip(0, 0, width, height);
 		graphics.drawImage(Resources.background, 0, 0, 0);
 		// Picks tile 30 from a sheet 8 tiles wide: column 30 % 8 = 6 and row 30 / 8 = 3, so the

@@ -26,7 +26,7 @@ public class MainMenu extends Screen {
 
     public boolean ready = true;
     public int stage;
-    public static int screenHeight = displayHeight,  screenWidth = displayWidth;
+    public static int screenHeight = Screen.screenHeight,  screenWidth = Screen.screenWidth;
     public static int itemOffsetX = 25 + 10;
     public static boolean hasSave = false;
     public static MainMenu instance;
@@ -108,34 +108,34 @@ public class MainMenu extends Screen {
             switch (currentItem) {
                 //play
                 case 0:
-                    showScreen(gameScreen);
+                    switchScreen(gameScreen);
                     break;
                 //levels
                 case 1:
                     optionsScreen.loadLevel();
-                    showScreen(optionsScreen);
+                    switchScreen(optionsScreen);
                     break;
                 //highscores
                 case 2:
-                    showScreen(new NameEntryScreen());
+                    switchScreen(new NameEntryScreen());
                     break;
                 case 3:
-                    showScreen(new Difficulty());
+                    switchScreen(new Difficulty());
                     break;
                 //help
                 case 4:
-                    showScreen(new HelpScreen());
+                    switchScreen(new HelpScreen());
                     needsRepaint = true;
                     break;
                 case 5:
                     helpScreen = new HelpScreen2();
-                    showScreen(helpScreen);
+                    switchScreen(helpScreen);
                     needsRepaint = true;
                     break;
                 //quit
                 case 6:
                     try {
-                        quitGame();
+                        clearInput();
                     } catch (Exception r) {
                         r.printStackTrace();
                     }
@@ -182,12 +182,21 @@ public class MainMenu extends Screen {
         }
     }
 
+    /**
+     * The menu starts at rest on currentItem.
+     */
+    public void initItems() {
+        slideOffset = 0;
+        previousItem = currentItem;
+        targetItem = currentItem;
+    }
+
     public void playStartSound() {
         needsRepaint = true;
         startSound.playOrQueue();
     }
 
-    public void paintScreen(Graphics g) {
+    public void renderContent(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (needsRepaint) {
             g.drawImage(logoImage, 0, 0, 0);

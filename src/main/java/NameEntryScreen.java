@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
  */
 public class NameEntryScreen extends Screen {
 
-    private static int screenWidth = displayWidth;
-    private static int screenHeight = displayHeight;
+    private static int screenWidth = Screen.screenWidth;
+    private static int screenHeight = Screen.screenHeight;
 
     private static RecordStore recordStore;
 
@@ -180,7 +180,7 @@ public class NameEntryScreen extends Screen {
         for (int k = 0; k < 4; k++) {
             for (int j = 0; j < 14; j++) {
                 for (int i = 0; i < 20; i++) {
-                    b[i + j * 20 + k * 14 * 20] = GameBoard.grid[i][j][k];
+                    b[i + j * 20 + k * 14 * 20] = GameBoard.cells[i][j][k];
                 }
             }
         }
@@ -223,7 +223,7 @@ public class NameEntryScreen extends Screen {
                 for (int i = 0; i < 20; i++) {
                     // Board cells are written before the counter record is checked, so a missing
                     // "MtMLa" still leaves the board changed.
-                    GameBoard.grid[i][j][k] = b[i + j * 20 + k * 14 * 20];
+                    GameBoard.cells[i][j][k] = b[i + j * 20 + k * 14 * 20];
                 }
             }
         }
@@ -251,7 +251,7 @@ public class NameEntryScreen extends Screen {
 
     public static void saveSettings() {
         // Byte 0 holds the difficulty level and byte 1 holds sound on (1) or off (0).
-        byte[] record = {Difficulty.level, (MidiPlayer.isSoundEnabled() ? (byte) 1 : (byte) 0)};
+        byte[] record = {Difficulty.difficultyLevel, (MidiPlayer.isSoundEnabled() ? (byte) 1 : (byte) 0)};
         writeRecord("MtMST", record, 2);
     }
 
@@ -259,11 +259,11 @@ public class NameEntryScreen extends Screen {
         byte b[] = readRecord("MtMST", 2);
         // With no settings saved, difficulty 2 and sound on are used.
         if (b == null) {
-            Difficulty.level = (byte) 2;
+            Difficulty.difficultyLevel = (byte) 2;
             MidiPlayer.setSoundEnabled(true);
             return;
         }
-        Difficulty.level = b[0];
+        Difficulty.difficultyLevel = b[0];
         MidiPlayer.setSoundEnabled(b[1] == 1);
     }
 
@@ -368,7 +368,7 @@ public class NameEntryScreen extends Screen {
             processKey(keyCode);
         } else {
             if (keyCode == 22 || keyCode == 51) {
-                showScreen(MainMenu.instance);
+                switchScreen(MainMenu.instance);
             }
         }
     }
@@ -461,7 +461,7 @@ public class NameEntryScreen extends Screen {
         }
     }
 
-    public void paintScreen(Graphics g) {
+    public void renderContent(Graphics g) {
         int scoreSpacing = 17;
         int dx = 25;
         int dy = 20;
@@ -489,7 +489,7 @@ public class NameEntryScreen extends Screen {
             g.drawString("" + (toUnsigned(scores[2 * i]) * 256 + toUnsigned(scores[2 * i + 1])), screenWidth - dx / 2, i * scoreSpacing + dy, Graphics.TOP | Graphics.RIGHT);
         }
 
-        g.setClip(0, 0, displayWidth, displayHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         if (editMode == 0) {
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
