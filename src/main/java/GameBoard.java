@@ -477,7 +477,7 @@ public class GameBoard
     return true;
   }
 
-  public void handleKey(int keyCode)
+  public void onKeyPressed(int keyCode)
   {
     lastInputTime=System.currentTimeMillis();
     switch (keyCode)
@@ -521,7 +521,7 @@ public class GameBoard
     snapCursor();
   }
 
-  public void handleKeyThrottled(int keyCode)
+  public void onKeyHeld(int keyCode)
   {
     // Ignores repeats that arrive within 150 ms of the last input.
     if (System.currentTimeMillis()-lastInputTime<150)

@@ -62,7 +62,7 @@ public class LevelSelectScreen extends Screen {
 
 			break;
 		case 21:
-			// The start is only noted here; drawScreen does the switch on its next frame.
+			// The start is only noted here; renderContent does the switch on its next frame.
 			startRequested = 1;
 			break;
 		case 22:

@@ -47,7 +47,7 @@ public class MainCanvas extends Canvas implements Runnable {
       // '*' toggles the sound
       if (keyCode == 42) {
          MidiPlayer.toggleSound();
-         Difficulty.optionValues[3] = MidiPlayer.isSoundEnabled() ? 0 : 1;
+         Difficulty.optionValues[3] = MidiPlayer.isSoundEnabled() ? 1 : 0;
       } else {
          lastKeyCode = keyCode;
          lastKeyTime = System.currentTimeMillis();
@@ -140,10 +140,12 @@ public class MainCanvas extends Canvas implements Runnable {
    public void run() {
       try {
          while(true) {
-            // serviceRepaints waits until paint has run, so this loop draws one frame per pass.
+            // serviceRepaints waits until paint has run, so this loop draws one frame per pass,
+            // about 25 frames a second.
             this.repaint();
             this.serviceRepaints();
             Thread.yield();
+            Thread.sleep(40L);
          }
       } catch (Exception e) {
          // Any exception ends this loop, and a new thread carries on painting in its place.

@@ -63,7 +63,7 @@ public class MainMenu extends Screen {
     /**
      * Input is ignored during a slide, so a second press cannot begin before the first ends.
      */
-    public void handleKey(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         if (slideOffset != 0) {
             return;
         }
@@ -73,7 +73,7 @@ public class MainMenu extends Screen {
             case 52:
                 clickSound.playOrQueue();
                 // For moving up, targetItem is the item being left and previousItem the new one;
-                // moving down swaps the roles. paintScreen depends on this naming.
+                // moving down swaps the roles. renderContent depends on this naming.
                 targetItem = currentItem;
                 if (currentItem == 1) {
                     // Wraps from the top item to quit (6), skipping item 0 when there is no save.
@@ -145,9 +145,9 @@ public class MainMenu extends Screen {
     }
 
     /**
-     * The same movement logic as in handleKey, but with no selection.
+     * The same movement logic as in onKeyPressed, but with no selection.
      */
-    public void moveSelection(int keyCode) {
+    public void onKeyHeld(int keyCode) {
         if (slideOffset != 0) {
             return;
         }
@@ -191,7 +191,7 @@ public class MainMenu extends Screen {
         targetItem = currentItem;
     }
 
-    public void playStartSound() {
+    public void onShow() {
         needsRepaint = true;
         startSound.playOrQueue();
     }

@@ -363,7 +363,7 @@ public class NameEntryScreen extends Screen {
     /**
      * Outside edit mode, only keys 22 and 51 leave the screen for the main menu.
      */
-    public void handleKey(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         if (editMode == 1) {
             processKey(keyCode);
         } else {
