@@ -65,9 +65,8 @@ public class NameEntryScreen extends Screen {
         int ind = 0;
 
         for (int i = 0; i < 10; i++) {
-            // Ties rank below existing entries, because an equal score does not pass the strict
-            // test.
-            if (r < toUnsigned(scores[2 * i]) * 256 + toUnsigned(scores[2 * i + 1])) {
+            // Ties rank below existing entries, because an equal score passes this test too.
+            if (r <= toUnsigned(scores[2 * i]) * 256 + toUnsigned(scores[2 * i + 1])) {
                 ind = i + 1;
             }
         }
