@@ -118,11 +118,6 @@ public class GameRulesTest extends Handset {
         }
     }
 
-    static int score(int i) {
-        return NameEntryScreen.toUnsigned(NameEntryScreen.scores[2 * i]) * 256
-                + NameEntryScreen.toUnsigned(NameEntryScreen.scores[2 * i + 1]);
-    }
-
     @Test
     public void savedProgressComesBackAndNoSaveWithoutMoves() {
         GameBoard.cells[6][4][1] = 17;

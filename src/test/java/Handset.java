@@ -76,6 +76,12 @@ class Handset {
         return (GameBoard) MainCanvas.currentScreen;
     }
 
+    /** The score of a high-score table entry, as the table stores it. */
+    static int score(int i) {
+        return NameEntryScreen.toUnsigned(NameEntryScreen.scores[2 * i]) * 256
+                + NameEntryScreen.toUnsigned(NameEntryScreen.scores[2 * i + 1]);
+    }
+
     /** Places the board's cursor on a tile and presses fire. */
     static void pick(int x, int y, int z) throws InterruptedException {
         GameBoard.cursorX = x;

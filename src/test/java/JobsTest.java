@@ -156,9 +156,7 @@ public class JobsTest extends Handset {
         NameEntryScreen.names = new String[10];
         NameEntryScreen.loadRecords();
         assertEquals("hA", NameEntryScreen.names[rank]);
-        int score = NameEntryScreen.toUnsigned(NameEntryScreen.scores[2 * rank]) * 256
-                + NameEntryScreen.toUnsigned(NameEntryScreen.scores[2 * rank + 1]);
-        assertTrue(score > 0);
+        assertTrue(score(rank) > 0);
         press(SOFT2);
         assertSame(MainMenu.instance, MainCanvas.currentScreen);
     }
