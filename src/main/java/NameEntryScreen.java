@@ -399,6 +399,7 @@ public class NameEntryScreen extends Screen {
                     chars.removeElementAt(cursor - 1);
                     cursor--;
                 }
+                inserted = false;
                 break;
             case 22: {
                 String s = new String();
@@ -436,8 +437,9 @@ public class NameEntryScreen extends Screen {
                 lastKeyTime = System.currentTimeMillis();
             }
 
-            // the same key pressed again within 2 s cycles the last letter
-            if (System.currentTimeMillis() - lastKeyTime < 2000 && lastKey == keyCode + 49) {
+            // the same key pressed again within 2 s cycles the letter just typed, while it is
+            // still left of the cursor
+            if (System.currentTimeMillis() - lastKeyTime < 2000 && lastKey == keyCode + 49 && inserted) {
                 cycleIndex++;
                 if (cycleIndex >= letterTable[caseMode][keyCode].toCharArray().length) {
                     cycleIndex = 0;
@@ -451,6 +453,7 @@ public class NameEntryScreen extends Screen {
                     return;
                 }
                 chars.insertElementAt(new Character(letterTable[caseMode][keyCode].toCharArray()[0]), cursor);
+                cycleIndex = 0;
                 inserted = true;
                 cursor++;
 
@@ -551,7 +554,7 @@ public class NameEntryScreen extends Screen {
                         g.setColor(0x000000);
                     }
                     // Relies on cursor >= 1, which holds while inserted is true because it is only
-                    // set right after a letter is added.
+                    // set right after a letter is added and cleared when the cursor moves or deletes.
                     g.fillRect(textX + f.substringWidth(s, 0, cursor - 1) - 1, textY - 1, f.substringWidth(s, cursor - 1, 1) + 1, f.getHeight());
 
                     if (!cursorBlink) {

@@ -26,7 +26,7 @@ public class ResourceLoader {
 			{
 			int ans = random.nextInt();
 			
-			return (ans < 0 ? -ans : ans) % num;
+			return Math.abs(ans % num);
 			}
 	}
 
@@ -54,19 +54,21 @@ public class ResourceLoader {
 		int s = 1000;
 		byte buf[] = new byte[s];
 		try {
-			// Reads in 1000-byte chunks only to find the length, then opens the stream again and
-			// reads it all into one buffer.
-			do {
-				cur = is.read(buf);
+			// Reads in 1000-byte chunks to the end only to find the length, then opens the stream
+			// again and reads it all into one buffer.
+			while ((cur = is.read(buf)) != -1) {
 				sum += cur;
-			} while (cur >= s);
+			}
 			
 			
 			is.close();
 			is = instance.getClass().getResourceAsStream(path);
 			
 			buf = new byte[sum];
-			is.read(buf);
+			int len = 0;
+			while (len < sum && (cur = is.read(buf, len, sum - len)) > 0) {
+				len += cur;
+			}
 
 			// Byte values from 190 up are shifted by this offset into another character range
 			int offset = 0;
@@ -95,6 +97,12 @@ public class ResourceLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return string;
@@ -131,7 +139,11 @@ public class ResourceLoader {
 		
 		
 	try	{
-		is.read(buf);
+		int len = 0, got;
+		while (len < buf.length && (got = is.read(buf, len, buf.length - len)) > 0) {
+			len += got;
+		}
+		is.close();
 	}catch (IOException e){
 		e.printStackTrace();
 	}
@@ -167,6 +179,14 @@ public class ResourceLoader {
 	 * True only when a resource named "/p" exists.
 	 */
 	public static boolean hasMarkerResource() {
-		return (instance.getClass().getResourceAsStream("/p")!= null);
+		InputStream is = instance.getClass().getResourceAsStream("/p");
+		if (is == null)
+			return false;
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 }

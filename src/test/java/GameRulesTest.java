@@ -146,11 +146,19 @@ public class GameRulesTest extends Handset {
     }
 
     @Test
-    public void shippedStringsAndLevelsLoad() {
+    public void shippedStringsAndLevelsLoad() throws Exception {
         String[] menu = ResourceLoader.loadStringArray("/main.eng");
         assertEquals(7, menu.length);
         assertEquals("new game", menu[1]);
         assertEquals(6, ResourceLoader.loadStringArray("/options.eng").length);
+        // a file of whole 1000-byte chunks, written beside the test classes, keeps its last byte
+        java.io.File classes = new java.io.File(GameRulesTest.class.getResource("GameRulesTest.class").toURI());
+        java.io.Writer out = new java.io.FileWriter(new java.io.File(classes.getParentFile(), "thousand.eng"));
+        for (int i = 0; i < 500; i++) {
+            out.write("a|");
+        }
+        out.close();
+        assertEquals(500, ResourceLoader.loadStringArray("/thousand.eng").length);
         byte[][][] grid = ResourceLoader.loadLevelGrid("/1.txt");
         assertEquals(1, grid[6][4][0]);
         assertEquals(1, grid[12][6][0]);

@@ -147,15 +147,20 @@ public class JobsTest extends Handset {
         int rank = java.util.Arrays.asList(NameEntryScreen.names).indexOf("");
         assertTrue(rank >= 0);
 
+        // a letter typed and deleted is not cycled by its key again; the next letter cycles from
+        // its first
+        press('4');
+        press(SOFT1);
         press('4');
         press('4');
         press('#');
+        press('2');
         press('2');
         press(SOFT2);
         assertEquals(0, entry.editMode);
         NameEntryScreen.names = new String[10];
         NameEntryScreen.loadRecords();
-        assertEquals("hA", NameEntryScreen.names[rank]);
+        assertEquals("hB", NameEntryScreen.names[rank]);
         assertTrue(score(rank) > 0);
         press(SOFT2);
         assertSame(MainMenu.instance, MainCanvas.currentScreen);
