@@ -36,11 +36,14 @@ class Handset {
         }
     }
 
-    /** A tap: the press is queued, and this returns once a frame has handled it. */
+    /**
+     * A tap: the press is queued, and this returns once a frame has handled it. A frame reads the
+     * release only after the press's handler returns, so both queues are waited on.
+     */
     static void press(int key) throws InterruptedException {
         MainCanvas.instance.keyPressed(key);
         MainCanvas.instance.keyReleased(key);
-        waitUntil(() -> !MainCanvas.hasPressedKeys());
+        waitUntil(() -> !MainCanvas.hasPressedKeys() && !MainCanvas.hasReleasedKeys());
         Thread.sleep(120);
         waitUntil(() -> MainMenu.slideOffset == 0);
     }
