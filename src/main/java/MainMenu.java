@@ -20,9 +20,9 @@ public class MainMenu extends Screen {
     public static int slideOffset = 0;//0-mid
     public static int slideSteps = 10;
 
-    public HelpScreen2 helpScreen;
+    public AboutScreen aboutScreen;
     public static GameBoard gameScreen;
-    public static LevelSelectScreen optionsScreen;
+    public static LevelSelectScreen levelSelectScreen;
 
     public boolean ready = true;
     public int stage;
@@ -37,7 +37,7 @@ public class MainMenu extends Screen {
 
     public MainMenu() {
         gameScreen = new GameBoard();
-        optionsScreen = new LevelSelectScreen();
+        levelSelectScreen = new LevelSelectScreen();
 
         // Must run after GameBoard is made, because loading writes into GameBoard's static state.
         if (NameEntryScreen.loadProgress()) {
@@ -112,8 +112,8 @@ public class MainMenu extends Screen {
                     break;
                 //levels
                 case 1:
-                    optionsScreen.loadLevel();
-                    switchScreen(optionsScreen);
+                    levelSelectScreen.loadLevel();
+                    switchScreen(levelSelectScreen);
                     break;
                 //highscores
                 case 2:
@@ -128,14 +128,14 @@ public class MainMenu extends Screen {
                     needsRepaint = true;
                     break;
                 case 5:
-                    helpScreen = new HelpScreen2();
-                    switchScreen(helpScreen);
+                    aboutScreen = new AboutScreen();
+                    switchScreen(aboutScreen);
                     needsRepaint = true;
                     break;
                 //quit
                 case 6:
                     try {
-                        clearInput();
+                        exit();
                     } catch (Exception r) {
                         r.printStackTrace();
                     }

@@ -63,7 +63,7 @@ public abstract class Screen {
    /**
     * This calls MainCanvas.exit, which stops rendering and calls destroyApp.
     */
-   public static void clearInput() {
+   public static void exit() {
       MainCanvas.exit();
    }
 

@@ -212,7 +212,7 @@ public class JobsTest extends Handset {
         assertEquals(7, help.lessonIndex);
         press(SOFT2);
         assertSame(MainMenu.instance, MainCanvas.currentScreen);
-        assertTrue(open(5) instanceof HelpScreen2);
+        assertTrue(open(5) instanceof AboutScreen);
         press(SOFT2);
         assertSame(MainMenu.instance, MainCanvas.currentScreen);
     }

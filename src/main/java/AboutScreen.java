@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class HelpScreen2 extends Screen {
+public class AboutScreen extends Screen {
    public int width = screenWidth;
    public int height = screenHeight;
    public static final String[] creditLines = new String[]{"(c) Publisher:", "   Pubhouse", "   www.pubhouse.example", "", "", "(c) Developer:", "   Devstudio TM", "   www.devstudio.example"};
