@@ -511,7 +511,7 @@ public class GameBoard
         MainMenu.currentItem=1;
         if (!noMoves)
         {
-          NameEntryScreen.saveNames();
+          NameEntryScreen.saveProgress();
           MainMenu.hasSave=true;
           MainMenu.currentItem=0;
         }
@@ -774,15 +774,15 @@ public class GameBoard
 
       if (System.currentTimeMillis()-lastMoveTime>300)
       {
-        NameEntryScreen localNameEntryScreen=new NameEntryScreen();
+        NameEntryScreen nameEntryScreen=new NameEntryScreen();
         NameEntryScreen.deleteSaveData();
         // Example: 144 tiles cleared, scoreFactor 1, and 125000 ms gives 3600-125-12, which is
         // 3463.
         int score=
             (tileCount-matchedCount)*scoreFactor*25-
             (int)elapsedMillis/1000-(int)elapsedMillis/10000*scoreFactor;
-        localNameEntryScreen.insertScore(score);
-        switchScreen(localNameEntryScreen);
+        nameEntryScreen.insertScore(score);
+        switchScreen(nameEntryScreen);
 
         MainMenu.hasSave=false;
         MainMenu.currentItem=1;

@@ -22,7 +22,7 @@ public class LevelSelectScreen extends Screen {
 	public final static Image arrowImage = ResourceLoader
 			.loadImage("/strela.png");
 
-	public static int pairCount = 0;
+	public static int tileCount = 0;
 
 	/**
 	 * Reloads the grid for levelNumber and counts its occupied cells over all 4 layers, 14 rows
@@ -31,12 +31,12 @@ public class LevelSelectScreen extends Screen {
 	public void loadLevel() {
 		startRequested = 0;
 		levelGrid = ResourceLoader.loadLevelGrid("/" + levelNumber + ".txt");
-		pairCount = 0;
+		tileCount = 0;
 		for (int k=0; k<4; k++)
 			for (int m = 0; m < 14; m++)
 				for (int i = 0; i < 20; i++)
 					if (levelGrid[i][m][k]==1)
-						pairCount++;
+						tileCount++;
 	}
 
 	public void onKeyPressed(int keyCode) {
@@ -80,13 +80,10 @@ public class LevelSelectScreen extends Screen {
 		// sheet is shifted left 108 and up 75.
 		int n = 30;
 
-		int mapx = 0;
-		int mapy = 0;
-
 		int x0 = 12;
 		int y0 = 25;
 
-		int z0;
+		int x;
 		int y;
 		int z;
 
@@ -97,24 +94,24 @@ public class LevelSelectScreen extends Screen {
 
 			// Layers are drawn from the bottom up, so higher chips cover lower ones; each layer
 			// sits 1 to 2 pixels further up and left.
-			for (z0 = 0; z0 < 4; z0++) {
-				for (y = 0; y < 20; y++) {
-					for (z = 0; z < 14; z++) {
+			for (z = 0; z < 4; z++) {
+				for (x = 0; x < 20; x++) {
+					for (y = 0; y < 14; y++) {
 
 						// Clip to one cell and shift the tile sheet so that tile n shows in it
 						graphics.setClip(
-								x0 + 18 * y / 2 - 3 * y / 2 - 3 * z0
-										/ 2, y0 + 25 * z / 2
-										- 3 * z / 2 - 3 * z0
+								x0 + 18 * x / 2 - 3 * x / 2 - 3 * z
+										/ 2, y0 + 25 * y / 2
+										- 3 * y / 2 - 3 * z
 										/ 2, 18, 25);
 
-						if (levelGrid[y][z][z0] == 1)
+						if (levelGrid[x][y][z] == 1)
 							graphics.drawImage(Resources.tiles[1], x0
-									+ 18 * y / 2 - 3 * y / 2 - 3 * z0
+									+ 18 * x / 2 - 3 * x / 2 - 3 * z
 											/ 2 - 18 * (n % 8),
 									y0
-											+ 25 * z / 2 - 3 * z / 2
-											- 3 * z0 / 2 - 25 * (n / 8),
+											+ 25 * y / 2 - 3 * y / 2
+											- 3 * z / 2 - 25 * (n / 8),
 									0);
 					}
 
@@ -133,7 +130,7 @@ public class LevelSelectScreen extends Screen {
 
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 				Font.SIZE_SMALL));
-		graphics.drawString("" + pairCount, 1, 0, Graphics.TOP
+		graphics.drawString("" + tileCount, 1, 0, Graphics.TOP
 				| Graphics.LEFT);
 
 		if (this.startRequested == 0) {

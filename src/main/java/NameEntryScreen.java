@@ -173,7 +173,7 @@ public class NameEntryScreen extends Screen {
     /**
      * Saves the game in progress: board cells in "MtML" and counters in "MtMLa".
      */
-    public static void saveNames() {
+    public static void saveProgress() {
         // 20 x 14 x 4 cells = 1120 bytes, indexed i + j*20 + k*280.
         byte b[] = new byte[1120];
         for (int k = 0; k < 4; k++) {

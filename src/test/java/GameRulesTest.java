@@ -125,7 +125,7 @@ public class GameRulesTest extends Handset {
         GameBoard.tileCount = 300;
         GameBoard.matchedCount = 258;
         GameBoard.scoreFactor = 3;
-        NameEntryScreen.saveNames();
+        NameEntryScreen.saveProgress();
         GameBoard.cells = new byte[20][14][4];
         GameBoard.elapsedMillis = 0;
         GameBoard.tileCount = 0;

@@ -48,7 +48,7 @@ public class JobsTest extends Handset {
         assertTrue(open(1) instanceof LevelSelectScreen);
         press(LEFT);
         assertEquals(30, LevelSelectScreen.levelNumber);
-        assertEquals(tilesIn("/30.txt"), LevelSelectScreen.pairCount);
+        assertEquals(tilesIn("/30.txt"), LevelSelectScreen.tileCount);
         press(RIGHT);
         assertEquals(1, LevelSelectScreen.levelNumber);
         press(SOFT1);
@@ -133,7 +133,7 @@ public class JobsTest extends Handset {
     @Test
     public void job06WinRanksTheScoreAndKeepsTheTypedName() throws Exception {
         deal(1);
-        NameEntryScreen.saveNames();
+        NameEntryScreen.saveProgress();
         for (int p = 0; p < GameBoard.pairHistory.size(); p++) {
             int[] pair = (int[]) GameBoard.pairHistory.elementAt(p);
             pick(pair[0], pair[1], pair[2]);
