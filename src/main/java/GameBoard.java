@@ -104,7 +104,7 @@ public class GameBoard
   public void layoutTiles()
       throws Exception
   {
-    int iterCount=0;
+    int typeIndex=0;
     int randVal=0;
     byte[][][] layout=new byte[20][14][4];
     matchedCount=0;
@@ -152,45 +152,45 @@ public class GameBoard
       System.out.println("Error number of majo!!!! "+tileCount);
     }
 
-    int i1=0;
-    int i2=0;
-    int i3=30;
+    int freeCount=0;
+    int tilesPerType=0;
+    int typeCount=30;
 
     // This is the number of tiles per type, made even so types come in whole pairs, and raised by
     // 2 if 30 types cannot hold every tile. Example: with 144 tiles and scoreFactor 1, 144/30*1=4,
     // and 4*30=120 is less than 144, so the value becomes 6.
-    i2=tileCount/i3*scoreFactor;
-    if (i2%2!=0)
-      i2++;
-    if (i2*i3<tileCount)
-      i2+=2;
-    byte[] pairCounters=new byte[i3];
-    int i6=tileCount;
+    tilesPerType=tileCount/typeCount*scoreFactor;
+    if (tilesPerType%2!=0)
+      tilesPerType++;
+    if (tilesPerType*typeCount<tileCount)
+      tilesPerType+=2;
+    byte[] typeTileCounts=new byte[typeCount];
+    int tilesToShare=tileCount;
     // Gives each type a share of the tiles, chosen in random order, until the remainder is placed;
     // the last type picked gets what is left.
     do
     {
       do
       {
-        iterCount=ResourceLoader.randomInt(i3-0)+0;
+        typeIndex=ResourceLoader.randomInt(typeCount);
       }
-      while (pairCounters[iterCount]!=0);
+      while (typeTileCounts[typeIndex]!=0);
 
-      if (i6>i2)
+      if (tilesToShare>tilesPerType)
       {
-        pairCounters[iterCount]=(byte)i2;
-        i6-=i2;
+        typeTileCounts[typeIndex]=(byte)tilesPerType;
+        tilesToShare-=tilesPerType;
       }
       else
       {
-        pairCounters[iterCount]=(byte)i6;
+        typeTileCounts[typeIndex]=(byte)tilesToShare;
         break;
       }
 
     }
     while (true);
 
-    int[] i7=null;
+    int[] tile=null;
 
     while (matchedCount<tileCount)
     {
@@ -210,59 +210,57 @@ public class GameBoard
         }
       }
 
-      i1=freeTiles.size();
-      int i8=0;
-      int[] firstTileInfo=new int[7];
-      int i10=i1-1;
-      rand1stTileLoop02: do
+      freeCount=freeTiles.size();
+      int[] pair=new int[7];
+      do
       {
-        randVal=ResourceLoader.randomInt(i1-0);
+        randVal=ResourceLoader.randomInt(freeCount);
 
-        i7=(int[])freeTiles.elementAt(randVal);
+        tile=(int[])freeTiles.elementAt(randVal);
 
-        firstTileInfo[0]=i7[0];
+        pair[0]=tile[0];
 
-        firstTileInfo[1]=i7[1];
+        pair[1]=tile[1];
 
-        firstTileInfo[2]=i7[2];
-        blockTile(i7[0], i7[1], i7[2]);
+        pair[2]=tile[2];
+        blockTile(tile[0], tile[1], tile[2]);
         freeTiles.removeElementAt(randVal);
 
 
 
         // The bound is one less than the first draw because one tile has already been removed from
         // the list.
-        randVal=ResourceLoader.randomInt(i10-0)+0;
+        randVal=ResourceLoader.randomInt(freeCount-1);
 
-        i7=(int[])freeTiles.elementAt(randVal);
+        tile=(int[])freeTiles.elementAt(randVal);
 
-        firstTileInfo[3]=i7[0];
+        pair[3]=tile[0];
 
-        firstTileInfo[4]=i7[1];
+        pair[4]=tile[1];
 
-        firstTileInfo[5]=i7[2];
-        blockTile(i7[0], i7[1], i7[2]);
+        pair[5]=tile[2];
+        blockTile(tile[0], tile[1], tile[2]);
         freeTiles.removeElementAt(randVal);
 
         // Removing the pair can uncover tiles below it and beside it, so those are added to the
         // free list.
-        markNeighbors(firstTileInfo[0], firstTileInfo[1], firstTileInfo[2]);
-        markNeighbors(firstTileInfo[3], firstTileInfo[4], firstTileInfo[5]);
+        markNeighbors(pair[0], pair[1], pair[2]);
+        markNeighbors(pair[3], pair[4], pair[5]);
         // Picks a type that still has tiles left and uses two of its tiles for this pair.
         do
         {
-          randVal=ResourceLoader.randomInt(i3-0)+0;
+          randVal=ResourceLoader.randomInt(typeCount);
         }
-        while (pairCounters[randVal]<=0);
-        pairCounters[randVal]-=2;
+        while (typeTileCounts[randVal]<=0);
+        typeTileCounts[randVal]-=2;
         // Types are stored as 1 to 30, so that 0 can mean an empty cell.
-        j=(byte)(randVal+1);
+        j=randVal+1;
 
-        layout[firstTileInfo[0]][firstTileInfo[1]][firstTileInfo[2]]=(byte)j;
+        layout[pair[0]][pair[1]][pair[2]]=(byte)j;
 
-        layout[firstTileInfo[3]][firstTileInfo[4]][firstTileInfo[5]]=(byte)j;
-        firstTileInfo[6]=(byte)j;
-        pairHistory.addElement(firstTileInfo);
+        layout[pair[3]][pair[4]][pair[5]]=(byte)j;
+        pair[6]=j;
+        pairHistory.addElement(pair);
         matchedCount+=2;
         break;
       }
@@ -691,7 +689,6 @@ public class GameBoard
   public void snapCursor()
   {
     // Moves the cursor to the highest free tile under it, searching from the top layer down.
-    plzFindATile:
     for (int i=3; i>=0; i--)
     {
       if (isFree(cursorX, cursorY, i))
@@ -700,7 +697,7 @@ public class GameBoard
         cursorX=ai[0];
         cursorY=ai[1];
         cursorZ=ai[2];
-        break plzFindATile;
+        break;
       }
     }
   }
@@ -852,7 +849,7 @@ public class GameBoard
 
   public void drawTiles(Graphics graphics)
   {
-    int counter=0;
+    int tileIndex=0;
     int i=0, j=0, k=0;
     graphics.setClip(0, 0, boardWidth, boardHeight);
     graphics.drawImage(Resources.background, 0, 0, 0);
@@ -866,7 +863,7 @@ public class GameBoard
           if (cells[i][j][k]-1>=0)
           {
             {
-              counter=cells[i][j][k]-1;
+              tileIndex=cells[i][j][k]-1;
               // The clip limits drawing to one 18x25 tile, and the sheet is shifted so that tile's
               // picture lands in it. Example: type 10 gives index 9, which is column 1 and row 1,
               // so the sheet is shifted by -18 and -25.
@@ -876,14 +873,14 @@ public class GameBoard
                   pickedCell[0][2]==k)
               {
                 graphics.drawImage(Resources.tiles[0],
-                                   positions[i][j][k][0]-(counter%8)*18,
-                                   positions[i][j][k][1]-(counter/8)*25, 0);
+                                   positions[i][j][k][0]-(tileIndex%8)*18,
+                                   positions[i][j][k][1]-(tileIndex/8)*25, 0);
               }
               else
               {
                 graphics.drawImage(Resources.tiles[1],
-                                   positions[i][j][k][0]-(counter%8)*18,
-                                   positions[i][j][k][1]-(counter/8)*25, 0);
+                                   positions[i][j][k][0]-(tileIndex%8)*18,
+                                   positions[i][j][k][1]-(tileIndex/8)*25, 0);
               }
             }
           }
@@ -896,18 +893,18 @@ public class GameBoard
 
   }
 
-  public void computeLayout(int i, int j)
+  public void computeLayout(int x0, int y0)
   {
     for (int k=0; k<4; k++)
     {
-      for (int l=0; l<20; l++)
+      for (int x=0; x<20; x++)
       {
-        for (int i1=0; i1<14; i1++)
+        for (int y=0; y<14; y++)
         {
           // Each cell step moves 9-1.5 pixels across and 12.5-1.5 down. Each higher layer shifts
-          // 1.5 pixels up and left. Example: l=4 and k=1 gives x=12+36-6-1=41.
-          positions[l][i1][k][0]=i+l*18/2-l*3/2-k*3/2;
-          positions[l][i1][k][1]=j+i1*25/2-i1*3/2-k*3/2;
+          // 1.5 pixels up and left. Example: x=4 and k=1 gives 12+36-6-1=41.
+          positions[x][y][k][0]=x0+x*18/2-x*3/2-k*3/2;
+          positions[x][y][k][1]=y0+y*25/2-y*3/2-k*3/2;
         }
       }
     }
