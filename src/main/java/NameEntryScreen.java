@@ -133,8 +133,8 @@ public class NameEntryScreen extends Screen {
     }
 
     public static void loadRecords() {
-        Object records[] = new Object[10];
-        Object chars[] = new Object[10];
+        byte records[][] = new byte[10][];
+        char chars[][] = new char[10][];
 
         try {
             // Does not create the store; on first run the open throws and the catch fills default
@@ -142,11 +142,11 @@ public class NameEntryScreen extends Screen {
             recordStore = RecordStore.openRecordStore("MtM", false);
             for (int i = 0; i < 10; i++) {
                 records[i] = recordStore.getRecord(i + 1);
-                chars[i] = new char[((byte[]) records[i]).length / 2];
-                for (int j = 0; j < ((byte[]) records[i]).length / 2; j++) {
-                    ((char[]) chars[i])[j] = (char) (((byte[]) records[i])[2 * j] * 256 + ((byte[]) records[i])[2 * j + 1]);
+                chars[i] = new char[records[i].length / 2];
+                for (int j = 0; j < records[i].length / 2; j++) {
+                    chars[i][j] = (char) (records[i][2 * j] * 256 + records[i][2 * j + 1]);
                 }
-                names[i] = new String(((char[]) chars[i]));
+                names[i] = new String(chars[i]);
             }
             // Replaces the array with the stored record, which saveName always writes at 20 bytes.
             scores = recordStore.getRecord(10 + 1);
@@ -258,7 +258,7 @@ public class NameEntryScreen extends Screen {
         byte b[] = readRecord("MtMST", 2);
         // With no settings saved, difficulty 2 and sound on are used.
         if (b == null) {
-            Difficulty.difficultyLevel = (byte) 2;
+            Difficulty.difficultyLevel = 2;
             MidiPlayer.setSoundEnabled(true);
             return;
         }
@@ -402,9 +402,8 @@ public class NameEntryScreen extends Screen {
                 inserted = false;
                 break;
             case 22: {
-                String s = new String();
                 // A name left blank is saved as "empty", the same text used for default entries.
-                s = "empty";
+                String s = "empty";
                 if (chars.size() > 0) {
                     s = "";
                     for (int r = 0; r < chars.size(); r++) {
@@ -508,10 +507,9 @@ public class NameEntryScreen extends Screen {
                 g.setColor(0xffffff);
                 Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                g.setFont(f);
 
-                String s = new String();
-                s = "";
+                String s = "";
                 for (int i = 0; i < chars.size(); i++) {
                     s += ((Character) chars.elementAt(i)).charValue();
                 }
@@ -622,10 +620,9 @@ public class NameEntryScreen extends Screen {
      * Maps a signed byte to 0..255; for example -24 maps to 232.
      */
     public static int toUnsigned(byte b) {
-        byte r = b;
-        if (r >= 0) {
-            return r;
+        if (b >= 0) {
+            return b;
         }
-        return 256 + r;
+        return 256 + b;
     }
 }

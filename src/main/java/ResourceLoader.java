@@ -126,7 +126,7 @@ public class ResourceLoader {
 		int cur = 0;
 		for (int i = 0; i < n; i++) {
 			cur = str.indexOf('|', prev);
-			array[i] = new String(str.substring(prev, cur));
+			array[i] = str.substring(prev, cur);
 			prev = cur + 1;
 		}
 
@@ -168,7 +168,7 @@ public class ResourceLoader {
 						}
 
 						else if (buf[add]=='1') {
-							array[i][m][k] = (byte) 1;
+							array[i][m][k] = 1;
 						}
 					}
 
