@@ -9,7 +9,7 @@ public class AboutScreen extends Screen {
 
    public void renderContent(Graphics graphics) {
       graphics.drawImage(Resources.background, 0, 0, 0);
-      graphics.setFont(Font.getFont(64, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int i;
       if (Resources.ready) {
          // Each text is drawn twice: black 2 px right and down, then white on top, giving a drop
@@ -21,7 +21,7 @@ public class AboutScreen extends Screen {
             graphics.drawString(creditLines[i], 22, 32 + i * 16, 0);
          }
 
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
 
          for(i = 0; i < creditLines.length; ++i) {
             graphics.drawString(creditLines[i], 20, 30 + i * 16, 0);
@@ -33,21 +33,20 @@ public class AboutScreen extends Screen {
             graphics.drawString(copyrightLines[i], 22, 62 + i * 16, 0);
          }
 
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
 
          for(i = 0; i < copyrightLines.length; ++i) {
             graphics.drawString(copyrightLines[i], 20, 60 + i * 16, 0);
          }
       }
 
-      graphics.setFont(Font.getFont(64, 1, 0));
-      graphics.setColor(16777215);
-      // Anchor 24 is TOP|RIGHT and 40 is BOTTOM|RIGHT, which pins the title and "menu" to the
-      // right-hand corners.
-      graphics.drawString(Resources.mainStrings[5], this.width - 1, 0, 24);
-      graphics.setFont(Font.getFont(64, 1, 8));
-      graphics.setColor(16777215);
-      graphics.drawString("menu", this.width - 1, this.height, 40);
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+      graphics.setColor(0xffffff);
+      // The right-hand anchors pin the title and "menu" to the right-hand corners.
+      graphics.drawString(Resources.mainStrings[5], this.width - 1, 0, Graphics.TOP | Graphics.RIGHT);
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+      graphics.setColor(0xffffff);
+      graphics.drawString("menu", this.width - 1, this.height, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public void onKeyPressed(int keyCode) {

@@ -50,10 +50,10 @@ public class Difficulty extends Screen {
    public void renderContent(Graphics graphics) {
       graphics.setClip(0, 0, panelWidth, panelHeight);
       graphics.drawImage(Resources.background, 0, 0, 0);
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       graphics.setColor(0);
       graphics.drawString(Resources.optionStrings[5], 42, 32, 0);
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.drawString(Resources.optionStrings[5], 40, 30, 0);
 
       int i;
@@ -63,27 +63,27 @@ public class Difficulty extends Screen {
       }
 
       graphics.setClip(0, 0, panelWidth, panelHeight);
-      graphics.setFont(Font.getFont(64, 1, 0));
-      graphics.setColor(16777215);
-      graphics.drawString(Resources.optionStrings[0], panelWidth - 1, 0, 24);
-      graphics.setFont(Font.getFont(64, 1, 0));
-      graphics.setColor(16777215);
-      graphics.drawString("menu", panelWidth - 1, panelHeight, 40);
-      graphics.drawString("set", 1, panelHeight, 36);
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+      graphics.setColor(0xffffff);
+      graphics.drawString(Resources.optionStrings[0], panelWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+      graphics.setColor(0xffffff);
+      graphics.drawString("menu", panelWidth - 1, panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
+      graphics.drawString("set", 1, panelHeight, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    public static void drawOptionRow(int row, int column, String label, boolean selected, Graphics graphics) {
       int textColor;
       int shadowColor;
       if (selected) {
-         textColor = 16615680;
-         shadowColor = 2232576;
+         textColor = 0xfd8900;
+         shadowColor = 0x221100;
       } else {
-         textColor = 16777215;
+         textColor = 0xffffff;
          shadowColor = 0;
       }
 
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       // the checkbox image holds several frames side by side; clip to one of them
       graphics.setClip(30, rowY[row], checkboxImage.getWidth() / 4, checkboxImage.getHeight());
       if (optionValues[row] != 1) {
@@ -174,8 +174,8 @@ public class Difficulty extends Screen {
    }
 
    static {
-      panelWidth = 176;
-      panelHeight = 204;
+      panelWidth = screenWidth;
+      panelHeight = screenHeight;
       optionValues = new int[]{0, 0, 0, 0};
       difficultyLevel = 2;
       // The larger gap before 160 sets the sound row apart from the three difficulty rows.

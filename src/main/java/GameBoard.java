@@ -790,10 +790,10 @@ public class GameBoard
     else if (noMoves)
     {
       graphics.setClip(0, 0, boardWidth, boardHeight);
-      graphics.setFont(Font.getFont(64, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       graphics.setColor(0xaaaaaa);
       graphics.drawString("You lose! Use undo!", boardWidth/2,
-                          boardHeight-14, 33);
+                          boardHeight-14, Graphics.BOTTOM|Graphics.HCENTER);
     }
 
     graphics.setClip(0, 0, boardWidth, boardHeight);
@@ -810,8 +810,8 @@ public class GameBoard
       drawScore(graphics);
       graphics.setClip(0, 0, boardWidth, boardHeight);
       graphics.setColor(0xffffff);
-      graphics.setFont(Font.getFont(64, 1, 8));
-      graphics.drawString("menu", boardWidth-1, boardHeight, 40);
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+      graphics.drawString("menu", boardWidth-1, boardHeight, Graphics.BOTTOM|Graphics.RIGHT);
 
       if (undoStack.size()>0)
       {
@@ -822,13 +822,13 @@ public class GameBoard
         graphics.setColor(0x888888);
       }
 
-      graphics.drawString("undo", 1, boardHeight, 36);
+      graphics.drawString("undo", 1, boardHeight, Graphics.BOTTOM|Graphics.LEFT);
     }
     else
     {
       graphics.setColor(0xffffff);
       graphics.drawString("loading: "+(matchedCount-1)*100/tileCount+"%",
-                          boardWidth/2, boardHeight/2, 33);
+                          boardWidth/2, boardHeight/2, Graphics.BOTTOM|Graphics.HCENTER);
     }
     frameCounter++;
   }
@@ -924,7 +924,7 @@ public class GameBoard
   public void drawTimer(Graphics graphics)
   {
     graphics.setColor(0xffffff);
-    graphics.setFont(Font.getFont(64, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     long l=elapsedMillis;
     if (l<0)
     {
@@ -938,21 +938,21 @@ public class GameBoard
       s+=0;
     }
     s+=l/1000%60;
-    graphics.drawString("time: "+s, 1, 0, 20);
+    graphics.drawString("time: "+s, 1, 0, Graphics.TOP|Graphics.LEFT);
     graphics.drawString("left: "+matchedCount+"/"+tileCount, boardWidth-1, 0,
-                        24);
+                        Graphics.TOP|Graphics.RIGHT);
   }
 
   public void drawScore(Graphics graphics)
   {
     graphics.setColor(0xffffff);
-    graphics.setFont(Font.getFont(64, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int score=
         (tileCount-matchedCount)*scoreFactor*25-
         (int)elapsedMillis/1000-(int)elapsedMillis/10000*scoreFactor;
     if (score<0)
       score=0;
-    graphics.drawString(score+"", boardWidth/2, boardHeight, 33);
+    graphics.drawString(score+"", boardWidth/2, boardHeight, Graphics.BOTTOM|Graphics.HCENTER);
   }
 
   public static void resetTimer()

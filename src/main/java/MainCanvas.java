@@ -45,7 +45,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
 
       // '*' toggles the sound
-      if (keyCode == 42) {
+      if (keyCode == KEY_STAR) {
          MidiPlayer.toggleSound();
          Difficulty.optionValues[3] = MidiPlayer.isSoundEnabled() ? 1 : 0;
       } else {

@@ -610,9 +610,9 @@ public class NameEntryScreen extends Screen {
         g.setColor(0x888888);
         // The first draw is offset by one pixel as a shadow for the second; the "Abc" branch is
         // used only if caseMode is neither 0 nor 1.
-        g.drawString(((caseMode == 0) ? "# - abc" : (caseMode == 1) ? "# - ABC" : "# - Abc"), x + bezel + 3, y + 1 + 40, 16 | 4);
+        g.drawString(((caseMode == 0) ? "# - abc" : (caseMode == 1) ? "# - ABC" : "# - Abc"), x + bezel + 3, y + 1 + 40, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xeeeeee);
-        g.drawString(((caseMode == 0) ? "# - abc" : (caseMode == 1) ? "# - ABC" : "# - Abc"), x + bezel + 2, y + 40, 16 | 4);
+        g.drawString(((caseMode == 0) ? "# - abc" : (caseMode == 1) ? "# - ABC" : "# - Abc"), x + bezel + 2, y + 40, Graphics.TOP | Graphics.LEFT);
 
     }
 
