@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -52,7 +53,7 @@ public class AboutScreen extends Screen {
    public void onKeyPressed(int keyCode) {
       switch(keyCode) {
       case 22:
-      case 51:
+      case Canvas.KEY_NUM3:
          this.switchScreen(MainMenu.instance);
          break;
       default:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -106,7 +107,7 @@ public class Difficulty extends Screen {
    public void onKeyPressed(int keyCode) {
       switch(keyCode) {
       case 1:
-      case 50:
+      case Canvas.KEY_NUM2:
          this.clickSound.playOrQueue();
          // Moving up stops at row 0 and moving down stops at row 3, with no wrap.
          selectedIndex -= selectedIndex == 0 ? 0 : 1;
@@ -114,7 +115,7 @@ public class Difficulty extends Screen {
          this.requestRedraw();
          break;
       case 6:
-      case 56:
+      case Canvas.KEY_NUM8:
          this.clickSound.playOrQueue();
          selectedIndex += selectedIndex == 3 ? 0 : 1;
          this.optionsChanged = true;
@@ -122,7 +123,7 @@ public class Difficulty extends Screen {
          break;
       case 20:
       case 21:
-      case 53:
+      case Canvas.KEY_NUM5:
          this.clickSound.playOrQueue();
          if (selectedIndex < 3) {
             // Choosing the difficulty that is already checked does nothing beyond the click sound.
@@ -163,7 +164,7 @@ public class Difficulty extends Screen {
          }
          break;
       case 22:
-      case 51:
+      case Canvas.KEY_NUM3:
          // Settings are saved before leaving, and only on this key.
          NameEntryScreen.saveSettings();
          this.switchScreen(MainMenu.instance);

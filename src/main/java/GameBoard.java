@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -481,27 +482,27 @@ public class GameBoard
     switch (keyCode)
     {
       case 1:
-      case 50:
+      case Canvas.KEY_NUM2:
         moveLeft();
         break;
       case 2:
-      case 52:
+      case Canvas.KEY_NUM4:
         moveUp();
         break;
       case 5:
-      case 54:
+      case Canvas.KEY_NUM6:
         moveDown();
         break;
       case 6:
-      case 56:
+      case Canvas.KEY_NUM8:
         moveRight();
         break;
       case 20:
-      case 53:
+      case Canvas.KEY_NUM5:
         select();
         break;
       case 21:
-      case 49:
+      case Canvas.KEY_NUM1:
         undo();
         break;
       case 22:
@@ -530,19 +531,19 @@ public class GameBoard
     switch (keyCode)
     {
       case 1:
-      case 50:
+      case Canvas.KEY_NUM2:
         moveLeft();
         break;
       case 2:
-      case 52:
+      case Canvas.KEY_NUM4:
         moveUp();
         break;
       case 5:
-      case 54:
+      case Canvas.KEY_NUM6:
         moveDown();
         break;
       case 6:
-      case 56:
+      case Canvas.KEY_NUM8:
         moveRight();
         break;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -45,13 +46,13 @@ public class HelpScreen extends Screen {
 
 		switch (keyCode) {
 		case 21:
-		case 49:
+		case Canvas.KEY_NUM1:
 			// Moves to the next lesson but stops at 7, the last entry of lessonText, so the index
 			// never runs past the array.
 			lessonIndex += (lessonIndex == 7 ? 0 : 1);
 			break;
 		case 22:
-		case 51:
+		case Canvas.KEY_NUM3:
 			switchScreen(MainMenu.instance);
 			break;
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,7 +71,7 @@ public class MainMenu extends Screen {
 
         switch (keyCode) {
             case 2:
-            case 52:
+            case Canvas.KEY_NUM4:
                 clickSound.playOrQueue();
                 // For moving up, targetItem is the item being left and previousItem the new one;
                 // moving down swaps the roles. renderContent depends on this naming.
@@ -89,7 +90,7 @@ public class MainMenu extends Screen {
                 slideOffset = slideSteps;
                 break;
             case 5:
-            case 54:
+            case Canvas.KEY_NUM6:
                 clickSound.playOrQueue();
                 previousItem = currentItem;
                 if (currentItem == 6) {
@@ -103,7 +104,7 @@ public class MainMenu extends Screen {
         }
 
         // Selection keys; choosing still works in the same key press that moved the selection.
-        if (keyCode == 20 || keyCode == 53 || keyCode == 21 || keyCode == 49) {
+        if (keyCode == 20 || keyCode == Canvas.KEY_NUM5 || keyCode == 21 || keyCode == Canvas.KEY_NUM1) {
             clickSound.playOrQueue();
             switch (currentItem) {
                 //play
@@ -154,7 +155,7 @@ public class MainMenu extends Screen {
 
         switch (keyCode) {
             case 2:
-            case 52:
+            case Canvas.KEY_NUM4:
                 clickSound.playOrQueue();
                 targetItem = currentItem;
                 if (currentItem == 1) {
@@ -168,7 +169,7 @@ public class MainMenu extends Screen {
                 slideOffset = slideSteps;
                 break;
             case 5:
-            case 54:
+            case Canvas.KEY_NUM6:
                 clickSound.playOrQueue();
                 previousItem = currentItem;
                 if (currentItem == 6) {

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -360,13 +361,13 @@ public class NameEntryScreen extends Screen {
     }
 
     /**
-     * Outside edit mode, only keys 22 and 51 leave the screen for the main menu.
+     * Outside edit mode, only the right soft key (22) and key 3 leave the screen for the main menu.
      */
     public void onKeyPressed(int keyCode) {
         if (editMode == 1) {
             processKey(keyCode);
         } else {
-            if (keyCode == 22 || keyCode == 51) {
+            if (keyCode == 22 || keyCode == Canvas.KEY_NUM3) {
                 switchScreen(MainMenu.instance);
             }
         }
@@ -414,7 +415,7 @@ public class NameEntryScreen extends Screen {
                 editMode = 0;
                 break;
             }
-            case 35:
+            case Canvas.KEY_POUND:
                 if (caseMode == 0) {
                     caseMode = 1;
                 } else {
@@ -426,7 +427,7 @@ public class NameEntryScreen extends Screen {
         }
 
         // keys '1'..'9' become letter table indices 0..8
-        keyCode -= 49;
+        keyCode -= Canvas.KEY_NUM1;
 
         if (keyCode >= 0 && keyCode <= 8) {
 
@@ -438,7 +439,7 @@ public class NameEntryScreen extends Screen {
 
             // the same key pressed again within 2 s cycles the letter just typed, while it is
             // still left of the cursor
-            if (System.currentTimeMillis() - lastKeyTime < 2000 && lastKey == keyCode + 49 && inserted) {
+            if (System.currentTimeMillis() - lastKeyTime < 2000 && lastKey == keyCode + Canvas.KEY_NUM1 && inserted) {
                 cycleIndex++;
                 if (cycleIndex >= letterTable[caseMode][keyCode].toCharArray().length) {
                     cycleIndex = 0;
@@ -458,7 +459,7 @@ public class NameEntryScreen extends Screen {
 
             }
             lastKeyTime = System.currentTimeMillis();
-            lastKey = keyCode + 49;
+            lastKey = keyCode + Canvas.KEY_NUM1;
         }
     }
 
