@@ -59,15 +59,15 @@ public class NameEntryScreen extends Screen {
     }
 
     /**
-     * Finds the rank for score r; scores are unsigned 16-bit, so r must stay in 0..65535 to store
+     * Finds the rank for a score; scores are unsigned 16-bit, so it must stay in 0..65535 to store
      * exactly.
      */
-    public void insertScore(int r) {
+    public void insertScore(int score) {
         int ind = 0;
 
         for (int i = 0; i < 10; i++) {
             // Ties rank below existing entries, because an equal score passes this test too.
-            if (r <= toUnsigned(scores[2 * i]) * 256 + toUnsigned(scores[2 * i + 1])) {
+            if (score <= toUnsigned(scores[2 * i]) * 256 + toUnsigned(scores[2 * i + 1])) {
                 ind = i + 1;
             }
         }
@@ -84,9 +84,9 @@ public class NameEntryScreen extends Screen {
             scores[2 * i + 1] = scores[2 * (i - 1) + 1];
             names[i] = names[i - 1];
         }
-        // Example: r = 1000 stores bytes 3 and 232 (3*256 + 232).
-        scores[2 * ind] = (byte) (r / 256);
-        scores[2 * ind + 1] = (byte) (r % 256);
+        // Example: a score of 1000 stores bytes 3 and 232 (3*256 + 232).
+        scores[2 * ind] = (byte) (score / 256);
+        scores[2 * ind + 1] = (byte) (score % 256);
         names[ind] = "";
         System.out.println("S1 " + scores[2 * ind] + " " + scores[2 * ind + 1]);
         insertSlot = ind;

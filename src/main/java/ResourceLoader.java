@@ -51,8 +51,7 @@ public class ResourceLoader {
 
 		int sum = 0;
 		int cur = 0;
-		int s = 1000;
-		byte buf[] = new byte[s];
+		byte buf[] = new byte[1000];
 		try {
 			// Reads in 1000-byte chunks to the end only to find the length, then opens the stream
 			// again and reads it all into one buffer.
